@@ -1,0 +1,59 @@
+// Stand-in for the STARFACE host, which cannot run here: the runner does the host's part from the command line.
+package de.galvimex.starface.module.core.runtime;
+
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import de.galvimex.starface.module.core.runtime.annotations.InputVar;
+import de.galvimex.starface.module.core.runtime.annotations.OutputVar;
+
+/**
+ * Usage: FunctionRunner &lt;function class&gt; [name=value ...]. Makes the function, sets each named
+ * input field, calls execute and prints every output field as name=value.
+ */
+public class FunctionRunner {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length == 0) {
+            System.err.println("usage: FunctionRunner <function class> [name=value ...]");
+            System.exit(2);
+        }
+        Class<?> type = Class.forName(args[0]);
+        IBaseExecutable function = (IBaseExecutable) type.getDeclaredConstructor().newInstance();
+        for (int i = 1; i < args.length; i++) {
+            int eq = args[i].indexOf('=');
+            if (eq < 0) {
+                throw new IllegalArgumentException("expected name=value, got: " + args[i]);
+            }
+            Field field = type.getField(args[i].substring(0, eq));
+            if (!field.isAnnotationPresent(InputVar.class)) {
+                throw new IllegalArgumentException(field.getName() + " is no input of " + type.getName());
+            }
+            field.set(function, convert(field.getType(), args[i].substring(eq + 1)));
+        }
+        function.execute(new RuntimeEnvironment(type.getSimpleName()));
+        for (Field field : type.getFields()) {
+            if (field.isAnnotationPresent(OutputVar.class)) {
+                System.out.println(field.getName() + "=" + field.get(function));
+            }
+        }
+    }
+
+    /** A java.sql.Connection input takes a JDBC URL, which is opened here. */
+    static Object convert(Class<?> type, String value) throws SQLException {
+        if (type == String.class) {
+            return value;
+        } else if (type == Integer.class || type == int.class) {
+            return Integer.valueOf(value);
+        } else if (type == Long.class || type == long.class) {
+            return Long.valueOf(value);
+        } else if (type == Boolean.class || type == boolean.class) {
+            return Boolean.valueOf(value);
+        } else if (type == Connection.class) {
+            return DriverManager.getConnection(value);
+        }
+        throw new IllegalArgumentException("no conversion to " + type.getName());
+    }
+}
