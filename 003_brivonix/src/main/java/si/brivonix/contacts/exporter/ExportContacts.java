@@ -195,6 +195,7 @@ public class ExportContacts implements IBaseExecutable
         csvWriter.close();
         fileWriter.close();
         
+        Success = true;
         log.debug("Writing Done.");
         log.debug("File Available at: "+ExportPath);
 	}

@@ -237,6 +237,7 @@ public class ExportUsers implements IBaseExecutable {
         CSVW.flush();
         CSVW.close();
         FW.close();
+        Success = true;
         log.debug("Writing Done.");
 
         log.debug("File Available at: " + ExportPath);
