@@ -5,13 +5,18 @@ import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.UUID;
 
 import de.galvimex.starface.module.core.runtime.annotations.InputVar;
 import de.galvimex.starface.module.core.runtime.annotations.OutputVar;
+import de.galvimex.starface.module.core.runtime.functions.callHandling.CallHandlingFunction;
+import de.starface.ch.processing.bo.api.pojo.data.PojoCall;
+import de.starface.ch.processing.bo.api.pojo.data.PojoCallLeg;
 
 /**
  * Usage: FunctionRunner &lt;function class&gt; [name=value ...]. Makes the function, sets each named
- * input field, calls execute and prints every output field as name=value.
+ * input field, calls execute and prints every output field as name=value. A call-handling function
+ * runs inside a call whose caller leg gets a new id.
  */
 public class FunctionRunner {
 
@@ -33,7 +38,13 @@ public class FunctionRunner {
             }
             field.set(function, convert(field.getType(), args[i].substring(eq + 1)));
         }
-        function.execute(new RuntimeEnvironment(type.getSimpleName()));
+        RuntimeEnvironment context = new RuntimeEnvironment(type.getSimpleName());
+        if (function instanceof CallHandlingFunction) {
+            UUID callerLegId = UUID.randomUUID();
+            System.out.println("caller leg id: " + callerLegId);
+            context = new AGIRuntimeEnvironment(type.getSimpleName(), new PojoCall(new PojoCallLeg(callerLegId)));
+        }
+        function.execute(context);
         for (Field field : type.getFields()) {
             if (field.isAnnotationPresent(OutputVar.class)) {
                 System.out.println(field.getName() + "=" + field.get(function));
