@@ -16,7 +16,7 @@ import de.starface.ch.processing.bo.api.pojo.data.PojoCallLeg;
 /**
  * Usage: FunctionRunner &lt;function class&gt; [name=value ...]. Makes the function, sets each named
  * input field, calls execute and prints every output field as name=value. A call-handling function
- * runs inside a call whose caller leg gets a new id.
+ * runs inside a call whose caller leg gets a new id. An ExitException ends the flow normally.
  */
 public class FunctionRunner {
 
@@ -44,7 +44,11 @@ public class FunctionRunner {
             System.out.println("caller leg id: " + callerLegId);
             context = new AGIRuntimeEnvironment(type.getSimpleName(), new PojoCall(new PojoCallLeg(callerLegId)));
         }
-        function.execute(context);
+        try {
+            function.execute(context);
+        } catch (ExitException e) {
+            System.out.println("The flow ended (ExitException).");
+        }
         for (Field field : type.getFields()) {
             if (field.isAnnotationPresent(OutputVar.class)) {
                 System.out.println(field.getName() + "=" + field.get(function));

@@ -1,0 +1,8 @@
+// Stand-in for the licence client of the module's maker, which cannot be had here: the exceptions that its callers catch.
+package com.obmelix.license.client.api.exception;
+
+public class ProductNotLicensedException extends Exception {
+    public ProductNotLicensedException(String message) {
+        super(message);
+    }
+}
