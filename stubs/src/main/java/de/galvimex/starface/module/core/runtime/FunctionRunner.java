@@ -38,11 +38,13 @@ public class FunctionRunner {
             }
             field.set(function, convert(field.getType(), args[i].substring(eq + 1)));
         }
-        RuntimeEnvironment context = new RuntimeEnvironment(type.getSimpleName());
+        RuntimeEnvironment context;
         if (function instanceof CallHandlingFunction) {
             UUID callerLegId = UUID.randomUUID();
             System.out.println("caller leg id: " + callerLegId);
             context = new AGIRuntimeEnvironment(type.getSimpleName(), new PojoCall(new PojoCallLeg(callerLegId)));
+        } else {
+            context = new RuntimeEnvironment(type.getSimpleName());
         }
         try {
             function.execute(context);
