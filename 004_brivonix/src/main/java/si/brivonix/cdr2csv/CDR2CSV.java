@@ -116,10 +116,13 @@ public class CDR2CSV implements IBaseExecutable {
         log.debug("Fetching Result...");
         ResultSet RS = PS.executeQuery();     //Executing the SQL-query
 
-        // An aggregate without GROUP BY always returns exactly one row.
+        // An aggregate without GROUP BY always returns exactly one row. With no rows above
+        // PKEY_MIN, max is null and LAST_PKEY stays at PKEY_MIN.
         RS.next(); //Select first row
 
         LAST_PKEY = RS.getLong(1); //First col of row
+        if (RS.wasNull())
+          LAST_PKEY = PKEY_MIN;
 
         log.debug("LAST_PKEY:" + LAST_PKEY);
       } catch (SQLException ex) {

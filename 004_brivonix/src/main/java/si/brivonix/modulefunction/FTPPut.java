@@ -65,7 +65,12 @@ public class FTPPut implements IBaseExecutable {
                 return;
             }
             Successful = ftpClient.login(Username, Passwords);
-            ftpClient.changeWorkingDirectory(Workdir);
+            // An empty Workdir keeps the login directory, whatever the server answers to it.
+            if (!ftpClient.changeWorkingDirectory(Workdir) && !Workdir.isEmpty()) {
+                log.debug("Changing to Workdir failed. Errorcode:" + ftpClient.getReplyCode());
+                Successful = false;
+                return;
+            }
             // try-with-resources closes the local file even when storeFile throws.
             try (FileInputStream UploadFile = new FileInputStream(File)) {
                 // Passive mode makes the client open the data connection. It must be set before
@@ -84,7 +89,6 @@ public class FTPPut implements IBaseExecutable {
                 log.debug("Upload was successful!");
                 Successful = true;
             }
-            ftpClient.disconnect();
         } catch (Exception Ex) {
             // Any exception, such as an unreachable host or a missing local file, is logged with
             // its stack trace at debug level and reported as Successful = false.
@@ -93,6 +97,11 @@ public class FTPPut implements IBaseExecutable {
             Ex.printStackTrace(pw);
             log.debug(sw.toString());
             Successful = false;
+        } finally {
+            // Also on the early returns and after an exception, so no control connection stays open.
+            if (ftpClient.isConnected()) {
+                ftpClient.disconnect();
+            }
         }
 
     }

@@ -82,6 +82,18 @@ class CDR2CSVTest {
     }
 
     @Test
+    void noRowsAbovePkeyMinKeepsLastPkeyAtPkeyMin() throws Exception {
+        CDR2CSV function = new CDR2CSV();
+        function.DB_CONNECTION = connect();
+        function.PKEY_MIN = 900000L;
+
+        function.execute(new RuntimeEnvironment("CDR2CSV"));
+
+        assertTrue(function.Success);
+        assertEquals(900000L, function.LAST_PKEY);
+    }
+
+    @Test
     void closedConnectionFailsWithMessage() throws Exception {
         CDR2CSV function = new CDR2CSV();
         function.DB_CONNECTION = connect();

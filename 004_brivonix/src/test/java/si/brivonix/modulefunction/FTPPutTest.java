@@ -81,4 +81,15 @@ class FTPPutTest {
 
         assertFalse(function.Successful);
     }
+
+    @Test
+    void missingWorkdirIsNoSuccess() throws Exception {
+        function.File = Files.write(dir.resolve("local.csv"), "x".getBytes()).toString();
+        function.Workdir = "missing";
+
+        function.execute(new RuntimeEnvironment("FTPPut"));
+
+        assertFalse(function.Successful);
+        assertFalse(Files.exists(serverRoot.resolve("cdr.csv")));
+    }
 }
