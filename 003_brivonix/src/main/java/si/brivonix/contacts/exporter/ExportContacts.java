@@ -220,11 +220,12 @@ public class ExportContacts implements IBaseExecutable
 		switch(key) {
 		
 		case faxshort:  grouping = 12; break;
-		case fax2short:case fax3short:  grouping = 13; break;
+		case fax2short:  grouping = 13; break;
+		case fax3short:  grouping = 14; break;
 		case homephoneshort: grouping = 2; break;
 		case mobileshort: grouping = 9; break;
 		case mobile2short: grouping = 10; break;
-		case mobile3short: grouping = 13; break;
+		case mobile3short: grouping = 11; break;
 		
 		case phoneshort: grouping = 1; break;
 		case phone2short: grouping = 3; break;
@@ -276,14 +277,16 @@ public class ExportContacts implements IBaseExecutable
 	}
 	
 	/**
-	 * Each row is a list of column values, here just personid. Returns null if the query fails.
+	 * Each row is a list of column values, here just personid. Returns an empty list if the query
+	 * fails, so that nothing is exported.
 	 */
 	private List<List<Object>> GetACLforPerson(int STARFACE_ACCOUNT, Logger log)
     {
         Connection connection = GetSFConnection(log);
         String sql = "SELECT personid FROM personacl WHERE acaccountid="+STARFACE_ACCOUNT;
         Statement stmt;
-        try {
+        // Closing the connection also closes its statement and result set.
+        try (connection) {
             stmt = connection.createStatement();
             stmt.execute(sql);
             List<List<Object>> aclList = new ArrayList<>();
@@ -301,7 +304,7 @@ public class ExportContacts implements IBaseExecutable
         }catch(Exception e) {
         	log.debug("Fehler beim Verarbeiten der ACLList!" + e.getMessage());
         }
-        return null;
+        return new ArrayList<>();
     }
 	
     /**

@@ -162,7 +162,9 @@ public class ExportUsers implements IBaseExecutable {
                 DataEntry DE = AC.getContactProperties().get("internalPhone");
 
                 if (DE != null) {
-                    if (!DE.getValue().equals(EUD.getIntPhoneNumber().getPhoneNumber())) {
+                    // A contact or user without an internal number matches nothing.
+                    if (DE.getValue() == null || EUD.getIntPhoneNumber() == null
+                            || !DE.getValue().equals(EUD.getIntPhoneNumber().getPhoneNumber())) {
                         continue;
                     }
                     log.debug("Associated ABEntry: " + AC.getId());
@@ -259,8 +261,7 @@ public class ExportUsers implements IBaseExecutable {
 
     /**
      * Returns the first addon whose grouping matches the number for this key. If several addons
-     * share that grouping, the map's iteration order decides which one is returned. fax2short,
-     * fax3short and mobile3short all map to grouping 13.
+     * share that grouping, the map's iteration order decides which one is returned.
      */
     public String GetPropAdd(Map<String, DataEntry> Prop, EnumHelper.EPerson Key) {
         // A key not listed below keeps grouping -1 and matches only an addon whose grouping is
@@ -274,7 +275,7 @@ public class ExportUsers implements IBaseExecutable {
                 Grouping = 13;
                 break;
             case fax3short:
-                Grouping = 13;
+                Grouping = 14;
                 break;
             case homephoneshort:
                 Grouping = 2;
@@ -286,7 +287,7 @@ public class ExportUsers implements IBaseExecutable {
                 Grouping = 10;
                 break;
             case mobile3short:
-                Grouping = 13;
+                Grouping = 11;
                 break;
             case phoneshort:
                 Grouping = 1;

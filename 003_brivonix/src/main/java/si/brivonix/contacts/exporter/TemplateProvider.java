@@ -78,8 +78,8 @@ public class TemplateProvider {
 	
 	/**
 	 * Every EPerson key is present in the result, holding null unless a header column names it.
-	 * Any exception, including a missing file or an unset log, is swallowed and the partly filled
-	 * map is returned.
+	 * A file that can't be opened or read throws an IllegalArgumentException with the cause, so no
+	 * export runs on an empty template.
 	 */
 	public static EnumMap<EPerson, Integer> BuildContactTemplatefromFile(File TemplateFile)
 	{
@@ -89,10 +89,11 @@ public class TemplateProvider {
 		for (EPerson Person : EPerson.values()){
 			Template.put(Person, null);
 		}
-		try {
+		// The reader is closed also when reading the header throws.
+		try (FileReader Reader = new FileReader(TemplateFile)) {
 			log.debug("Reading File: " + TemplateFile.getAbsolutePath());
 			CSVParser Parser = new CSVParserBuilder().withSeparator(';').build();
-			CSVReader CReader = new CSVReaderBuilder(new FileReader(TemplateFile)).withCSVParser(Parser).build();
+			CSVReader CReader = new CSVReaderBuilder(Reader).withCSVParser(Parser).build();
 			String[] Line; 
 			// Only the header line is read; each column maps to its field by position
 			if ( ( Line = CReader.readNext() ) != null ) 
@@ -113,7 +114,7 @@ public class TemplateProvider {
 			log.debug("File Reading Finished. Closing File");
 			CReader.close();
 		} catch (Exception e) {
-
+			throw new IllegalArgumentException("Template can't be read: " + TemplateFile.getAbsolutePath(), e);
 		}
 		return Template;
 	}

@@ -3,6 +3,7 @@ package si.brivonix.contacts.exporter;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
@@ -55,12 +57,24 @@ class ExportTest {
         }
     }
 
+    static Connection connect() throws Exception {
+        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/asterisk", "asterisk", "<db-password>");
+    }
+
     static void sql(String... statements) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/asterisk", "asterisk", "<db-password>");
-                Statement s = c.createStatement()) {
+        try (Connection c = connect(); Statement s = c.createStatement()) {
             for (String statement : statements) {
                 s.execute(statement);
             }
+        }
+    }
+
+    /** Other open connections to the asterisk database. */
+    static int connections() throws Exception {
+        try (Connection c = connect(); ResultSet r = c.createStatement()
+                .executeQuery("SELECT count(*) FROM pg_stat_activity WHERE datname = 'asterisk'")) {
+            r.next();
+            return r.getInt(1) - 1;
         }
     }
 
@@ -110,19 +124,25 @@ class ExportTest {
         ExportContacts function = exportContacts("private");
         function.STARFACE_USER = 900100;
         function.isPrivate = true;
+        int before = connections();
 
         function.execute(new RuntimeEnvironment("ExportContacts"));
 
         List<String[]> rows = read(function.ExportPath);
         assertEquals(2, rows.size());
         assertEquals("Mine", rows.get(1)[0]);
+        for (int i = 0; i < 10 && connections() > before; i++) {
+            Thread.sleep(20); // a closed connection's backend may take a moment to go; a leaked one stays longer
+        }
+        assertEquals(before, connections(), "the ACL query's connection is closed");
     }
 
     @Test
     void templateFileGivesTheColumnIndexes(@TempDir Path dir) throws Exception {
-        contact("templated", "3", Map.of("fsd", new DataEntry("19", "12")), "firstname", "Clara", "e-mail", "c@example.com");
-        Path template = Files.writeString(dir.resolve("template.csv"),
-                "Vorname [contact:firstname];Unbekannt [contact:nothing];Fax [telephone:short dial(fax)];E-Mail [email:e-mail]\n");
+        contact("templated", "3", Map.of("fsd", new DataEntry("19", "12"), "f2sd", new DataEntry("20", "13"),
+                "f3sd", new DataEntry("21", "14"), "m3sd", new DataEntry("22", "11")), "firstname", "Clara", "e-mail", "c@example.com");
+        Path template = Files.writeString(dir.resolve("template.csv"), "Vorname [contact:firstname];Unbekannt [contact:nothing];"
+                + "Fax [telephone:short dial(fax)];E-Mail [email:e-mail];Fax3 [telephone:short dial(fax3)];Mobil3 [telephone:short dial(mobile3)]\n");
         ExportContacts function = exportContacts("templated");
         function.hasTemplate = true;
         function.Templatelocation = template.toString();
@@ -130,8 +150,19 @@ class ExportTest {
         function.execute(new RuntimeEnvironment("ExportContacts"));
 
         List<String[]> rows = read(function.ExportPath);
-        assertArrayEquals(new String[] {"[export:firstname]", "", "[export:faxshort]", "[export:email]"}, rows.get(0));
-        assertArrayEquals(new String[] {"Clara", "", "19", "c@example.com"}, rows.get(1));
+        assertArrayEquals(new String[] {"[export:firstname]", "", "[export:faxshort]", "[export:email]",
+                "[export:fax3short]", "[export:mobile3short]"}, rows.get(0));
+        assertArrayEquals(new String[] {"Clara", "", "19", "c@example.com", "21", "22"}, rows.get(1));
+    }
+
+    @Test
+    void missingTemplateFileFailsTheExport(@TempDir Path dir) throws Exception {
+        ExportContacts function = exportContacts("templated");
+        function.hasTemplate = true;
+        function.Templatelocation = dir.resolve("missing.csv").toString();
+
+        assertThrows(IllegalArgumentException.class, () -> function.execute(new RuntimeEnvironment("ExportContacts")));
+        assertFalse(function.Success);
     }
 
     @Test
@@ -150,6 +181,7 @@ class ExportTest {
     void exportUsersWritesUsersWithMatchingContact() throws Exception {
         contact("users", "5", Map.of(), "internalPhone", "201", "firstname", "Contact", "phone", "+49 30 201");
         contact("users", "6", Map.of(), "firstname", "No internal phone");
+        contact("users", "7", Map.of(), "internalPhone", null, "firstname", "Null internal phone");
         List<ExtendedUserData> users = HOST.fetch(PersonAndAccountHandler.class).getUserList();
         users.add(new ExtendedUserData("u1", "Emil", "Meier", "emil@example.com", "201"));
         users.add(new ExtendedUserData("u2", "Frieda", "Lang", "frieda@example.com", "202"));
