@@ -86,8 +86,8 @@ public class ExportUsers implements IBaseExecutable {
         }
 
 
-        AddressBookHandler ABH = (AddressBookHandler) context.provider().fetch(AddressBookHandler.class);
-        PersonAndAccountHandler PAH = (PersonAndAccountHandler) context.provider().fetch(PersonAndAccountHandler.class);
+        AddressBookHandler ABH = context.provider().fetch(AddressBookHandler.class);
+        PersonAndAccountHandler PAH = context.provider().fetch(PersonAndAccountHandler.class);
 
         AddressBookInterface ABI = ABH.getAddressBookInterface();
 
