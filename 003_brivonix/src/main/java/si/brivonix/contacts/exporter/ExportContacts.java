@@ -243,7 +243,6 @@ public class ExportContacts implements IBaseExecutable
 			// Groupings are compared as strings, so the number is converted once above.
 			if(entry.getValue().getGrouping().equals(sGrouping)) {
 				if(entry.getValue().getValue() == null) {return "";}
-				if(entry.getValue().getValue() == null) {return "";}
 				return StringEscapeUtils.unescapeHtml4(entry.getValue().getValue());
 			}
 		}

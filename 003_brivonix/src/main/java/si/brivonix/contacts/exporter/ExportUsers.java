@@ -319,8 +319,6 @@ public class ExportUsers implements IBaseExecutable {
             if (Entry1.getValue().getGrouping().equals(SGrouping)) {
                 if (Entry1.getValue().getValue() == null) {
                     return "";
-                } else if (Entry1.getValue().getValue() == null) {
-                    return "";
                 } else {
                     return StringEscapeUtils.unescapeHtml4(Entry1.getValue().getValue());
                 }
