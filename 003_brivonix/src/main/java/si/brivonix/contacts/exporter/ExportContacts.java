@@ -258,12 +258,8 @@ public class ExportContacts implements IBaseExecutable
 			case faxshort:case fax2short:case fax3short:case homephoneshort:
 			case mobileshort: case mobile2short: case mobile3short:
 			case phoneshort: case phone2short: case phone3short: case phone4short: case phone5short:
-			case phone6short: case phone7short:{
-				String s = key.toString();
-				s = s.replace("short", "");
-				s =  "short dial("+s+")";
-				return s;
-			}
+			case phone6short: case phone7short:
+				return "short dial(" + key.toString().replace("short", "") + ")";
 			
 			case email: return "e-mail";
 			case email2: return "e-mail2";
@@ -316,8 +312,7 @@ public class ExportContacts implements IBaseExecutable
         {
             Class.forName("org.postgresql.Driver");
             String url = "jdbc:postgresql://127.0.0.1/asterisk";
-            Connection con = DriverManager.getConnection(url, "asterisk", "<db-password>");
-            return con;
+            return DriverManager.getConnection(url, "asterisk", "<db-password>");
         }
         catch (ClassNotFoundException e)
         {

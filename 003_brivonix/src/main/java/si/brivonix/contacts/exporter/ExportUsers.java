@@ -355,10 +355,7 @@ public class ExportUsers implements IBaseExecutable {
             case phone5short:
             case phone6short:
             case phone7short:
-                String S = Key.toString();
-                S = S.replace("short", "");
-                S = "short dial(" + S + ")";
-                return S;
+                return "short dial(" + Key.toString().replace("short", "") + ")";
             case pobox2:
                 return "po-box2";
             case pobox3:
