@@ -238,12 +238,7 @@ public class CDR2CSV implements IBaseExecutable {
       CSVWriter CSVW = new CSVWriter(FW, ';');
 
       for (List<String> Line : CSVData) {
-        String[] Arr = new String[Line.size()];
-
-        Arr = Line.toArray(Arr);
-
-        CSVW.writeNext(Arr);
-
+        CSVW.writeNext(Line.toArray(new String[Line.size()]));
       }
 
       // Closing the CSVWriter flushes the rows and also closes the FileWriter underneath.
@@ -270,9 +265,7 @@ public class CDR2CSV implements IBaseExecutable {
     private String RS_toFormattedDateTime(Object O){
       try {
         if (O instanceof Long) {
-          Long L = (Long) O;
-          Date D = new Date(L);
-          return SDF.format(D);
+          return SDF.format(new Date((Long) O));
         } else if (O != null) {
           return "INVALID_TIMESTAMP";
         } else {
@@ -291,17 +284,13 @@ public class CDR2CSV implements IBaseExecutable {
     private String RS_toString(Object O) {
       try {
         if (O instanceof Long) {
-          Long L = (Long) O;
-          return L.toString();
+          return O.toString();
         } else if (O instanceof Integer) {
-          Integer I = (Integer) O;
-          return I.toString();
+          return O.toString();
         } else if (O instanceof Boolean) {
-          Boolean B = (Boolean) O;
-          return B.toString();
+          return O.toString();
         } else if (O instanceof String) {
-          String S = (String) O;
-          return S;
+          return (String) O;
         } else if (O != null) {
           return "PARSING ERROR";
         } else {
