@@ -149,7 +149,7 @@ public class ExportContacts implements IBaseExecutable
         FileWriter fileWriter = new FileWriter(new File(ExportPath));
         // Semicolon separator. The quote and escape characters are both a double quote, so a quote
         // inside a value is written doubled.
-        CSVWriter csvWriter = new CSVWriter(fileWriter, ';','"' ,'"' , "\n");
+        CSVWriter csvWriter = new CSVWriter(fileWriter, ';', CSVWriter.DEFAULT_QUOTE_CHARACTER, CSVWriter.DEFAULT_ESCAPE_CHARACTER, CSVWriter.DEFAULT_LINE_END);
     //title
         String[] line = null;
         

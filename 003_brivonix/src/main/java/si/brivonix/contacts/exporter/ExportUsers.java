@@ -126,7 +126,7 @@ public class ExportUsers implements IBaseExecutable {
         FileWriter FW = new FileWriter(new File(ExportPath));
         // The separator is a semicolon. The double quote is both the quote and the escape
         // character, so a quote inside a value is written doubled. Rows end in "\n".
-        CSVWriter CSVW = new CSVWriter(FW, ';', '"', '"', "\n");
+        CSVWriter CSVW = new CSVWriter(FW, ';', CSVWriter.DEFAULT_QUOTE_CHARACTER, CSVWriter.DEFAULT_ESCAPE_CHARACTER, CSVWriter.DEFAULT_LINE_END);
 
 
         String Line[] = null;
