@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import org.apache.commons.logging.Log;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -31,7 +32,7 @@ public class FTPPut implements IBaseExecutable {
     @InputVar(label = "FTP-Passwort", description = "FTP-Passwort", type = VariableType.STRING)
     public String Passwords = "";
     @InputVar(label = "FTP-Port", description = "FTP-Port", type = VariableType.NUMBER)
-    public Integer Port = 21;
+    public Integer Port = FTP.DEFAULT_PORT;
     /**
      * Path of the file on the local machine.
      */
