@@ -73,16 +73,16 @@ public class ExportUsers implements IBaseExecutable {
         // 0, 2 and 5 gives rows of 6 cells. Unused columns stay null. If every value is null, Size
         // ends up 0 and every row is empty.
         Integer Size = -1;
-        for (Map.Entry<EnumHelper.EPerson, Integer> Entry1 : Template.entrySet()) {
-            if (Entry1.getValue() != null && Entry1.getValue() > Size) {
-                Size = Entry1.getValue();
+        for (Map.Entry<EnumHelper.EPerson, Integer> Entry : Template.entrySet()) {
+            if (Entry.getValue() != null && Entry.getValue() > Size) {
+                Size = Entry.getValue();
             }
         }
         Size = Size + 1;
         log.debug("Template Size: " + Size);
         log.debug("Template:");
-        for (Map.Entry<EnumHelper.EPerson, Integer> Entry1 : Template.entrySet()) {
-            log.debug(Entry1.getKey().toString() + " : " + Entry1.getValue());
+        for (Map.Entry<EnumHelper.EPerson, Integer> Entry : Template.entrySet()) {
+            log.debug(Entry.getKey().toString() + " : " + Entry.getValue());
         }
 
 
@@ -135,9 +135,9 @@ public class ExportUsers implements IBaseExecutable {
 
         // The header row puts an "[export:key]" marker at each template column.
         Line = new String[Size];
-        for (Map.Entry<EnumHelper.EPerson, Integer> Entry1 : Template.entrySet()) {
-            if (Entry1.getValue() != null) {
-                Line[Entry1.getValue()] = "[export:" + Entry1.getKey().toString() + "]";
+        for (Map.Entry<EnumHelper.EPerson, Integer> Entry : Template.entrySet()) {
+            if (Entry.getValue() != null) {
+                Line[Entry.getValue()] = "[export:" + Entry.getKey().toString() + "]";
             }
         }
         CSVW.writeNext(Line);
@@ -184,29 +184,29 @@ public class ExportUsers implements IBaseExecutable {
                 Line = new String[Size];
 
 
-                for (Map.Entry<EnumHelper.EPerson, Integer> Entry1 : Template.entrySet()) {
+                for (Map.Entry<EnumHelper.EPerson, Integer> Entry : Template.entrySet()) {
 
-                    if (Entry1.getValue() == null) {
+                    if (Entry.getValue() == null) {
                         continue;
                     }
 
-                    switch (Entry1.getKey()) {
+                    switch (Entry.getKey()) {
                         // These four columns are taken from the user account; all other columns
                         // are taken from the matched address book contact.
                         case comment:
                             // comment holds the internal phone number
-                            Line[Entry1.getValue()] = EUD.getIntPhoneNumber().getPhoneNumber();
+                            Line[Entry.getValue()] = EUD.getIntPhoneNumber().getPhoneNumber();
                             break;
                         case firstname:
                             // firstname
-                            Line[Entry1.getValue()] = EUD.getFirstName();
+                            Line[Entry.getValue()] = EUD.getFirstName();
                             break;
                         case familyname:
                             // familyname
-                            Line[Entry1.getValue()] = EUD.getFamilyName();
+                            Line[Entry.getValue()] = EUD.getFamilyName();
                             break;
                         case email:
-                            Line[Entry1.getValue()] = EUD.getEmail();
+                            Line[Entry.getValue()] = EUD.getEmail();
                             break;
                         // ShortDial
                         case phoneshort:
@@ -223,11 +223,11 @@ public class ExportUsers implements IBaseExecutable {
                         case faxshort:
                         case fax2short:
                         case fax3short:
-                            Line[Entry1.getValue()] = GetPropAdd(PropAdd, Entry1.getKey());
+                            Line[Entry.getValue()] = GetPropAdd(PropAdd, Entry.getKey());
                             break;
 
                         default:
-                            Line[Entry1.getValue()] = GetProp(Prop, GetEntryName(Entry1.getKey()));
+                            Line[Entry.getValue()] = GetProp(Prop, GetEntryName(Entry.getKey()));
                             break;
                     }
                 }
@@ -315,12 +315,12 @@ public class ExportUsers implements IBaseExecutable {
         }
 
         String SGrouping = String.valueOf(Grouping);
-        for (Map.Entry<String, DataEntry> Entry1 : Prop.entrySet()) {
-            if (Entry1.getValue().getGrouping().equals(SGrouping)) {
-                if (Entry1.getValue().getValue() == null) {
+        for (Map.Entry<String, DataEntry> Entry : Prop.entrySet()) {
+            if (Entry.getValue().getGrouping().equals(SGrouping)) {
+                if (Entry.getValue().getValue() == null) {
                     return "";
                 } else {
-                    return StringEscapeUtils.unescapeHtml4(Entry1.getValue().getValue());
+                    return StringEscapeUtils.unescapeHtml4(Entry.getValue().getValue());
                 }
             }
         }
